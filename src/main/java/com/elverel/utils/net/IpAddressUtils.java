@@ -55,7 +55,7 @@ public class IpAddressUtils {
 
     public static boolean isIpAddressInRange(String ipAddress, String ipAddressRanges) {
         Map<String, String> allowedIpAddressRanges =
-            Splitter.on(',').withKeyValueSeparator('-').split(ipAddressRanges);
+            Splitter.on(',').omitEmptyStrings().withKeyValueSeparator('-').split(ipAddressRanges);
 
         if (allowedIpAddressRanges.isEmpty()) {
             s_logger.debug("Didn't find any IP address ranges that we can parse from: "

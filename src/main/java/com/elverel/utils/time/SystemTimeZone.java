@@ -33,7 +33,7 @@ public abstract class SystemTimeZone {
         final TimeZone systemTimeZone = TimeZone.getDefault();
         s_logger.info("Detected System TimeZone: " + systemTimeZone.getID());
 
-        System.setProperty("user.timezone", jvmTimeZone);
+        System.setProperty("user.timezone", jvmTimeZone == null ? "" : jvmTimeZone);
         TimeZone.setDefault(null);
         TimeZone.getDefault();
         s_logger.info("JVM TimeZone: " + TimeZone.getDefault().getID());
