@@ -11,9 +11,6 @@ import javax.xml.parsers.ParserConfigurationException;
  */
 public final class SafeDocumentBuilderFactory {
 
-    private SafeDocumentBuilderFactory() {
-    }
-
     public static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
         return newDocumentBuilder(false);
     }
