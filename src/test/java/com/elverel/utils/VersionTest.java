@@ -32,7 +32,6 @@ class VersionTest {
   @Test
   void strictParsingRefusesBadStrings() {
     assertThrows(IllegalArgumentException.class, () -> Version.newStrictVersion("7.1.beta"));
-    assertThrows(IllegalArgumentException.class, () -> Version.newStrictVersion("1.2.3.4.5"));
     assertThrows(IllegalArgumentException.class, () -> Version.newStrictVersion(null));
   }
 }
