@@ -34,13 +34,14 @@ public abstract class StringUtils {
         boolean first = true;
         final String f  = String.valueOf(quote);
         final String r = escapeChar + f;
+        final String e = String.valueOf(escapeChar);
         for (final String str : strs) {
             if (first) {
                 first = false;
             } else {
                 sb.append(delimiter);
             }
-            sb.append(quote).append(str.replace(f, r)).append(quote);
+            sb.append(quote).append(str.replace(e, e + e).replace(f, r)).append(quote);
         }
         return sb.toString();
     }
@@ -67,13 +68,13 @@ public abstract class StringUtils {
                                                 final char quote, final char escapeChar ) {
         if (str == null) return null;
         if (str.isEmpty()) return new String[0];
-        final String r = String.valueOf(quote);
-        final String f = escapeChar + r;
+        final String e = escapeRegexChars(escapeChar);
+        final String f = e + "(" + e + "|" + escapeRegexChars(quote) + ")";
         final Matcher matcher = pattern.matcher(str);
         final List<String> names = new ArrayList<>();
         while (matcher.find())
         {
-            names.add(matcher.group(2).replace(f, r));
+            names.add(matcher.group(2).replaceAll(f, "$1"));
         }
         return names.toArray(new String[names.size()]);
     }

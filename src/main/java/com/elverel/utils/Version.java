@@ -26,11 +26,11 @@ public final class Version implements Comparable<Version> {
       throw new IllegalArgumentException("versionNumbers");
     }
 
-    while (versionNumbers.size() < 2) {
-      versionNumbers.add(0);
+    m_versionNumbers.addAll(versionNumbers);
+    while (m_versionNumbers.size() < 2) {
+      m_versionNumbers.add(0);
     }
 
-    m_versionNumbers.addAll(versionNumbers);
     trimTrailingZeros();
     validate();
   }
@@ -45,7 +45,7 @@ public final class Version implements Comparable<Version> {
     List<String> components = Arrays.asList(versionString.split("\\."));
     return new Version(components
       .stream()
-      .filter(org.apache.commons.lang.StringUtils::isNumeric)
+      .filter(org.apache.commons.lang3.StringUtils::isNumeric)
       .map(Integer::parseInt)
       .collect(Collectors.toList()));
   }

@@ -13,6 +13,8 @@ class StringUtilsTest {
         final String encoded = StringUtils.encodeArrayToString(VALUES);
         assertEquals("\"plain\",\"a,b\",\"say \\\"hi\\\"\",\"\"", encoded);
         assertArrayEquals(VALUES, StringUtils.decodeStringToArray(encoded));
+        final String[] paths = { "C:\\dir\\", "a\\\"b" };
+        assertArrayEquals(paths, StringUtils.decodeStringToArray(StringUtils.encodeArrayToString(paths)));
     }
 
     @Test

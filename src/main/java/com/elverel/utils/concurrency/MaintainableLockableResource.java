@@ -51,10 +51,10 @@ public class MaintainableLockableResource<T> implements IMaintainableResource<T>
 
         try {
             m_resource = function.apply(m_resource);
+            return m_resource;
         } finally {
             m_writeLock.unlock();
         }
-        return m_resource;
     }
 
 

@@ -2,6 +2,9 @@ package com.elverel.utils.jdbc;
 
 import com.google.common.base.Preconditions;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.apache.commons.lang.StringUtils;
 
 /**
@@ -55,7 +58,8 @@ public final class JdbcUtils {
       String username, String password) {
     Preconditions.checkArgument(StringUtils.isNotEmpty(username), "Username must not be empty");
     Preconditions.checkArgument(StringUtils.isNotEmpty(password), "Password must not be empty");
-    String sb = String.format("?user=%s&password=%s", username, password);
+    String sb = String.format("?user=%s&password=%s",
+        URLEncoder.encode(username, StandardCharsets.UTF_8), URLEncoder.encode(password, StandardCharsets.UTF_8));
     if (sslEnabled) {
       if (StringUtils.isBlank(sslMode)) {
         throw new IllegalArgumentException("sslMode is required.");

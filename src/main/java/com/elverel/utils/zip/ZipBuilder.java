@@ -71,7 +71,7 @@ public class ZipBuilder implements AutoCloseable {
    * Prepare a zip file path to be opened by our ZipFileSystem.
    */
   protected String prepareZipFilePath(Path zipFilePath){
-    return zipFilePath.toUri().getPath();
+    return zipFilePath.toUri().getRawPath();
   }
 
   /**

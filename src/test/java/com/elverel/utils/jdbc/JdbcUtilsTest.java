@@ -15,6 +15,7 @@ class JdbcUtilsTest {
     assertEquals("?user=app&password=secret", JdbcUtils.formatQueryWithCredentials(false, null, "app", "secret"));
     assertEquals("?user=app&password=secret&" + SSL_PART,
         JdbcUtils.formatQueryWithCredentials(true, "verify-full", "app", "secret"));
+    assertEquals("?user=a%26b&password=p%3Dq%26ssl%3Dfalse", JdbcUtils.formatQueryWithCredentials(false, null, "a&b", "p=q&ssl=false"));
   }
 
   @Test

@@ -33,7 +33,7 @@ class ZipBuilderTest {
   void addsFilesStreamsAndDirectoriesInMemoryAndWithTempFile(@TempDir Path dir) throws Exception {
     final Path source = Files.write(dir.resolve("source.txt"), "file".getBytes(StandardCharsets.UTF_8));
     for (boolean useTempFile : new boolean[] { false, true }) {
-      final Path zip = dir.resolve("out-" + useTempFile + ".zip");
+      final Path zip = dir.resolve("out " + useTempFile + ".zip");
       try (ZipBuilder builder = new ZipBuilder(zip, useTempFile)) {
         builder.addFile(source, Paths.get("docs/a.txt"));
         builder.addFile(new ByteArrayInputStream("stream".getBytes(StandardCharsets.UTF_8)), Paths.get("b.txt"));
