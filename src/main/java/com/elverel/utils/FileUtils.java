@@ -20,8 +20,7 @@ public class FileUtils {
      * @return temporary file.
      */
     public static File createTempFile(String prefix, String suffix) throws Exception {
-        final File tempFile = File.createTempFile(prefix, suffix);
-        return tempFile;
+        return File.createTempFile(prefix, suffix);
     }
 
 

@@ -164,8 +164,7 @@ public class ProcessRunner {
     for (String arg : pb.command()) {
       sb.append("\"").append(arg).append("\" ");
     }
-    String processString = sb.toString();
-    return processString;
+    return sb.toString();
   }
 
   public void logWarning(Result result) {
